@@ -1,0 +1,5 @@
+package org.cyrotra.rss2.rendering;
+
+public class Html4Renderer extends Html3Renderer {
+
+}

@@ -93,6 +93,7 @@ public class RssViewerMenuBar extends JMenuBar {
     // About
     JMenuItem aboutItem = new JMenuItem(new AbstractAction("About") {
       public void actionPerformed(ActionEvent e) {
+        JOptionPane.showMessageDialog(RssViewerFrame.getInstance(), RssViewerFrame.getInstance().getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
       }
     });
     aboutItem.setIcon(RssHelper.getResourceImageIcon("aboutIcon.png"));

@@ -1,7 +1,6 @@
 package org.cyrotra.rss2.gui.tree;
 
 import java.awt.event.ActionEvent;
-import java.util.Timer;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -148,7 +147,6 @@ public class RssChannelTreePopupMenu extends JPopupMenu {
     // The item takes its text from the action's name.
     JMenuItem item = new JMenuItem(action);
     item.setMnemonic(mnemonic);
-    Timer itemTimer = new Timer();
     if (iconName != null) {
       item.setIcon(RssHelper.getResourceImageIcon(iconName));
     }

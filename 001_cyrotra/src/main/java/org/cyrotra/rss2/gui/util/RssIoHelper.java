@@ -2,8 +2,10 @@ package org.cyrotra.rss2.gui.util;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -139,8 +141,8 @@ public class RssIoHelper {
     // --- Prepare X(ML)Doc ....
     StringBuffer document = createDocument();
     
-    // --- Save in file ....
-    BufferedWriter  writer = new BufferedWriter(new FileWriter(pFile));
+    // --- Save in file, in the charset that the header declares ....
+    BufferedWriter  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pFile), "ISO-8859-1"));
     writer.write(document.toString());
     writer.flush();
     writer.close();

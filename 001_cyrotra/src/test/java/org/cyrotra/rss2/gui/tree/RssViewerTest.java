@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -186,10 +185,9 @@ public class RssViewerTest {
   public void savedChannelListLoadsAgain() throws Exception {
     File list = myFolder.newFile("list.xml");
     String query = "http://feeds.example/rss?a=1&b=2";
-    FileWriter writer = new FileWriter(list);
-    writer.write("<rssChannelList><channel title=\"Q &amp; A\" keywords=\"Tech;Java\" url=\"" + URLEncoder.encode(query, "ISO-8859-1")
-        + "\"/><channel title=\"Plain\" keywords=\"\" url=\"http://feeds.example/plain.xml\"/></rssChannelList>");
-    writer.close();
+    String cafe = "Caf\u00e9 Cr\u00e8me";
+    Files.write(list.toPath(), ("<rssChannelList><channel title=\"Q &amp; A\" keywords=\"Tech;Java\" url=\"" + URLEncoder.encode(query, "ISO-8859-1")
+        + "\"/><channel title=\"" + cafe + "\" keywords=\"\" url=\"http://feeds.example/plain.xml\"/></rssChannelList>").getBytes("UTF-8"));
     RssIoHelper.loadFile(list, true);
 
     File saved = new File(myFolder.getRoot(), "saved");
@@ -197,7 +195,7 @@ public class RssViewerTest {
     RssIoHelper.loadFile(new File(myFolder.getRoot(), "saved.xml"), true);
     List expected = new ArrayList();
     expected.add("Tech;Java|Q & A|" + query);
-    expected.add("|Plain|http://feeds.example/plain.xml");
+    expected.add("|" + cafe + "|http://feeds.example/plain.xml");
     assertEquals(expected, describeTree());
     assertEquals("Tech;Java", ((RssChannelNode)myTree.getRootNode().getFirstLeaf()).getChannel().getClient().getKeywords());
   }

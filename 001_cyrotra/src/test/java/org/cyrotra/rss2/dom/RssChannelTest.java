@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -38,7 +37,7 @@ public class RssChannelTest {
    * Writes a RSS 2.0 feed with the given channel title and items (XML) into a file and gives its URL
    */
   public static URL writeFeed(File pFile, String pTitle, String pItems) throws IOException {
-    writeBytes(pFile, feed(pTitle, pItems).getBytes("UTF-8"));
+    Files.write(pFile.toPath(), feed(pTitle, pItems).getBytes("UTF-8"));
     return pFile.toURI().toURL();
   }
 
@@ -47,12 +46,6 @@ public class RssChannelTest {
         + "<title>" + pTitle + "</title><link>http://feeds.example/</link><description>About &lt;b&gt;news&lt;/b&gt;</description>"
         + "<webMaster>master@feeds.example</webMaster><pubDate>Sat, 07 Sep 2002 09:42:31 GMT</pubDate>"
         + "<image><url>http://feeds.example/logo.gif</url><width>100</width></image>" + pItems + "</channel></rss>";
-  }
-
-  private static void writeBytes(File pFile, byte[] pData) throws IOException {
-    OutputStream out = new FileOutputStream(pFile);
-    out.write(pData);
-    out.close();
   }
 
   private static String item(String pTitle, String pDate) {
@@ -99,7 +92,7 @@ public class RssChannelTest {
     assertEquals("Third", ((RssItem)items.get(2)).getTitle());
 
     // A second load replaces the items, and a feed without title or image keeps the title
-    writeBytes(file, "<rss><channel><item><title>Only</title></item></channel></rss>".getBytes("UTF-8"));
+    Files.write(file.toPath(), "<rss><channel><item><title>Only</title></item></channel></rss>".getBytes("UTF-8"));
     channel.update();
     assertEquals("News", channel.getTitle());
     assertEquals("", channel.getDescription());
@@ -113,10 +106,10 @@ public class RssChannelTest {
     File missing = new File(myFolder.getRoot(), "missing.xml");
     assertUpdateFails(missing.toURI().toURL());
     File text = myFolder.newFile("text.xml");
-    writeBytes(text, "this is no XML".getBytes("UTF-8"));
+    Files.write(text.toPath(), "this is no XML".getBytes("UTF-8"));
     assertUpdateFails(text.toURI().toURL());
     File noChannel = myFolder.newFile("nochannel.xml");
-    writeBytes(noChannel, "<rss version=\"2.0\"><item/></rss>".getBytes("UTF-8"));
+    Files.write(noChannel.toPath(), "<rss version=\"2.0\"><item/></rss>".getBytes("UTF-8"));
     assertUpdateFails(noChannel.toURI().toURL());
   }
 
@@ -135,7 +128,7 @@ public class RssChannelTest {
   public void clientDecodesInDeclaredCharset() throws Exception {
     // The XML declaration names the charset of a file; the content type of a HTTP response wins over it
     File file = myFolder.newFile("latin.xml");
-    writeBytes(file, "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><rss><channel><title>Caf\u00e9</title></channel></rss>".getBytes("ISO-8859-1"));
+    Files.write(file.toPath(), "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><rss><channel><title>Caf\u00e9</title></channel></rss>".getBytes("ISO-8859-1"));
     assertTrue(new RssClient(file.toURI().toURL()).getData().contains("Caf\u00e9"));
 
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

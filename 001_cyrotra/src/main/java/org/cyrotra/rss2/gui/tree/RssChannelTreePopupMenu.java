@@ -95,6 +95,11 @@ public class RssChannelTreePopupMenu extends JPopupMenu {
               continue;
             }
 
+            // A node that went with a group removed earlier in this selection is already gone
+            if (((DefaultMutableTreeNode)endNode).getRoot() != rootNode) {
+              continue;
+            }
+
             // Remove all empty groups
             parentNode = (MutableTreeNode)endNode.getParent();
             // Nodes are detached directly rather than through the model, so the view is refreshed

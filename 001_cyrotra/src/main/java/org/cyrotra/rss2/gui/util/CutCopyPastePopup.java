@@ -132,15 +132,13 @@ public class CutCopyPastePopup extends JPopupMenu implements ClipboardOwner {
   
   public void handleCut() {
 
-    // TODO: Better cursor position setting
     handleCopy();
-    getTextComponent().setText("");
+    getTextComponent().replaceSelection("");
   }
   
   public void handlePaste() {
 
-    // TODO: Better cursor position setting
-    getTextComponent().setText(clipboardGet());
+    getTextComponent().replaceSelection(clipboardGet());
   }  
 
   public void handleSelectAll() {

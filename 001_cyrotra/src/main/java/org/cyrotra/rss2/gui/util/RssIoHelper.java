@@ -143,9 +143,12 @@ public class RssIoHelper {
     
     // --- Save in file, in the charset that the header declares ....
     BufferedWriter  writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pFile), "ISO-8859-1"));
-    writer.write(document.toString());
-    writer.flush();
-    writer.close();
+    try {
+      writer.write(document.toString());
+      writer.flush();
+    } finally {
+      writer.close();
+    }
   }
   
   public static synchronized void saveContent(RssChannel pChannel) {
@@ -169,9 +172,12 @@ public class RssIoHelper {
         }
         if (goSave) {
           BufferedWriter  writer = new BufferedWriter(new FileWriter(theFile));
-          writer.write(HR.renderChannel(pChannel).toString());
-          writer.flush();
-          writer.close();
+          try {
+            writer.write(HR.renderChannel(pChannel).toString());
+            writer.flush();
+          } finally {
+            writer.close();
+          }
         }
       } catch (IOException e) {
         JOptionPane.showMessageDialog(RssViewerFrame.getInstance(),

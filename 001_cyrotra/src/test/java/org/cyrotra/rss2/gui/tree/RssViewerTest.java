@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -94,13 +96,15 @@ public class RssViewerTest {
     return lines;
   }
 
-  private void select(String pTitle) {
+  private void select(String... pTitles) {
+    List paths = new ArrayList();
     for (Enumeration e = myTree.getRootNode().preorderEnumeration(); e.hasMoreElements();) {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)e.nextElement();
-      if (node.toString().equals(pTitle)) {
-        myTree.setSelectionPath(new TreePath(node.getPath()));
+      if (Arrays.asList(pTitles).contains(node.toString())) {
+        paths.add(new TreePath(node.getPath()));
       }
     }
+    myTree.setSelectionPaths((TreePath[])paths.toArray(new TreePath[0]));
   }
 
   private AbstractButton popupItem(String pText) {
@@ -111,6 +115,23 @@ public class RssViewerTest {
       }
     }
     throw new AssertionError("No item " + pText);
+  }
+
+  /** Opens the popup menu of the text field as a right-click does and clicks its item */
+  private static void clickPopupItem(JTextField pField, String pText) throws Exception {
+    SwingUtilities.invokeAndWait(() -> pField.dispatchEvent(new MouseEvent(pField, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+    Window[] windows = Window.getWindows();
+    for (int i = 0; i < windows.length; i++) {
+      List items = find(windows[i], JMenuItem.class);
+      for (int j = 0; j < items.size(); j++) {
+        JMenuItem item = (JMenuItem)items.get(j);
+        if (item.isShowing() && item.getText().equals(pText)) {
+          SwingUtilities.invokeAndWait(() -> item.doClick());
+          return;
+        }
+      }
+    }
+    throw new AssertionError("No popup item " + pText);
   }
 
   /** Clicks the button on the event thread and waits for the modal dialog that this opens */
@@ -179,6 +200,12 @@ public class RssViewerTest {
     popupItem("Remove").doClick();
     assertEquals(expected.subList(3, 5), describeTree());
     assertEquals(2, myTree.getRootNode().getChildCount());
+
+    // A selection of a group and its only channel removes both
+    myTree.addClient(new RssClient(url, "Solo", "Only"), false);
+    select("Solo", "Only");
+    popupItem("Remove").doClick();
+    assertEquals(expected.subList(3, 5), describeTree());
   }
 
   @Test
@@ -251,7 +278,17 @@ public class RssViewerTest {
     List fields = find(dialog, JTextField.class);
     assertEquals("Tech;Java", ((JTextField)fields.get(2)).getText());
     String url = feed("Fresh").toString();
-    SwingUtilities.invokeAndWait(() -> ((JTextField)fields.get(0)).setText(url));
+    JTextField urlField = (JTextField)fields.get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      urlField.setText(url);
+      urlField.select(0, 5);
+    });
+
+    // Cut takes the selection only, and Paste puts it in at the caret
+    clickPopupItem(urlField, "Cut");
+    assertEquals(url.substring(5), urlField.getText());
+    clickPopupItem(urlField, "Paste");
+    assertEquals(url, urlField.getText());
     answer(dialog, JOptionPane.OK_OPTION);
     assertEquals("Tech;Java|Fresh|" + url, describeTree().get(0));
 

@@ -64,14 +64,18 @@ public class Launcher
 		// Load the file into a string to replace variables
 		BufferedReader fileReader = new BufferedReader(new FileReader(configurationFile));
 		StringBuffer fileContent = new StringBuffer();
-		for (String line = fileReader.readLine(); line != null; line = fileReader.readLine()) {
-			fileContent.append(line).append('\n');
+		try {
+			for (String line = fileReader.readLine(); line != null; line = fileReader.readLine()) {
+				fileContent.append(line).append('\n');
+			}
+		} finally {
+			fileReader.close();
 		}
 
 		// replace variables
 		String xmlSourceString = fileContent.toString();
 		File currentDirectory = new File(".").getCanonicalFile();
-		xmlSourceString = xmlSourceString.replaceAll("\\$\\{launcherDirectory}", currentDirectory.getAbsolutePath());
+		xmlSourceString = xmlSourceString.replace("${launcherDirectory}", currentDirectory.getAbsolutePath());
 
 		// initialize xml document
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -61,8 +61,7 @@ public class LauncherTest {
 
 		// A launcher directory whose path holds a '$' is put in as it stands
 		File dollarHome = new File(DIR, "dollar$home");
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dollarHome + "/classes", source.getPath()));
-		write("dollar$home/launcher.prefs.xml", "<launcher><classpath><lib url=\"file:${launcherDirectory}/classes/\"/></classpath>"
+		write("dollar$home/launcher.prefs.xml", "<launcher><classpath><lib url=\"file:${launcherDirectory}/../lib/classes/\"/></classpath>"
 				+ "<application class=\"Probe\" method=\"start\"/></launcher>");
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", new File("target/classes").getAbsolutePath(),
 				Launcher.class.getName()).directory(dollarHome).inheritIO().start();

@@ -268,9 +268,6 @@ public class Launcher
 		}
 	}
 	
-	/** the Class for a String Array */
-	static Class stringArrayClass;
-
 	/**
 	 * Execute this Launcher, starting up the configured application
 	 */
@@ -289,23 +286,12 @@ public class Launcher
 			// Step 1: Load the application main class
 			Class mainClass = classLoader.loadClass(className);
 
-			// Step 2: Get the String[] Class (needed for method reference)
-			Class stringArrayClass = Launcher.stringArrayClass;
-			if (stringArrayClass == null) {
-				try {
-					stringArrayClass = Class.forName("[Ljava.lang.String;");
-					Launcher.stringArrayClass = stringArrayClass;
-				} catch (ClassNotFoundException ex) {
-					throw new NoClassDefFoundError(ex.getMessage());
-				}
-			}
-			
-			// Step 3: get a method refrence
+			// Step 2: get a method reference
 			Method mainMethod = mainClass.getMethod(methodName, new Class[] {
-				stringArrayClass
+				String[].class
 			});
 			
-			// Step 4: Start up the application with the given parameters
+			// Step 3: Start up the application with the given parameters
 			List parameterList = getApplicationParameters();
 			String[] parameterArray = new String[parameterList.size()];
 			parameterList.toArray(parameterArray);

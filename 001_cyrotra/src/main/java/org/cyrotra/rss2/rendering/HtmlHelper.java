@@ -10,23 +10,10 @@ public class HtmlHelper {
 	public static String getImgTagFromResource(String aPath) {
 		return getImgTagFromResource(aPath, "");
 	}
-	
-	static Class cachedClass;
-	
-	@SuppressWarnings("unchecked")
-  public static String getImgTagFromResource(String aPath, String anAdditionalTag) {
+
+	public static String getImgTagFromResource(String aPath, String anAdditionalTag) {
 		StringBuffer theBuffer = new StringBuffer();
-    Class theClass = cachedClass;
-    if (theClass == null) {
-      try {
-        theClass = Class.forName("[L" + HtmlHelper.class.getName() + ";").getComponentType();
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      cachedClass = theClass;
-    }
-    
-		URL theURL = theClass.getClassLoader().getResource(aPath);
+		URL theURL = HtmlHelper.class.getClassLoader().getResource(aPath);
 		theBuffer.append("<img src=\"").append(theURL).append("\"");
 		if ((anAdditionalTag != null) && (anAdditionalTag.length() > 0))
 			theBuffer.append(' ').append(anAdditionalTag);
@@ -34,20 +21,10 @@ public class HtmlHelper {
 		return theBuffer.toString();
 	}
 
-	@SuppressWarnings("unchecked")
-  public static String getDefaultStyles() {
+	public static String getDefaultStyles() {
 		try {
 			StringBuffer theResult = new StringBuffer();
-      Class theClass = cachedClass;
-      if (theClass == null) {
-        try {
-          theClass = Class.forName("[L" + HtmlHelper.class.getName() + ";").getComponentType();
-        } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        cachedClass = theClass;
-      }
-			URL theURL = theClass.getClassLoader().getResource("org/cyrotra/rss2/res/defaultStyles.css");
+			URL theURL = HtmlHelper.class.getClassLoader().getResource("org/cyrotra/rss2/res/defaultStyles.css");
 			BufferedReader theReader = new BufferedReader(new InputStreamReader(theURL.openStream()));
 			String theLine = theReader.readLine();
 			while (theLine != null) {

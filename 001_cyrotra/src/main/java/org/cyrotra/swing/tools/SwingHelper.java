@@ -29,9 +29,7 @@ public class SwingHelper {
     Image theImage = SwingHelper.loadImageResource(aPath);
     return (theImage == null) ? null : new ImageIcon(theImage);
   }
-	
-  static Class cachedClass;
-  
+
   /**
 	 * Load the resource with the given path
 	 * 
@@ -40,19 +38,8 @@ public class SwingHelper {
 	 * @return The loaded Image, or null
 	 */
 	
-  @SuppressWarnings("unchecked")
 	public static Image loadImageResource(String aPath) {
-    Class theClass = cachedClass;
-    if (theClass == null) {
-      try {
-        theClass = Class.forName("[L" + SwingHelper.class.getName() + ";").getComponentType();
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      cachedClass = theClass;
-    }
-
-    URL theURL = theClass.getClassLoader().getResource(aPath);
+		URL theURL = SwingHelper.class.getClassLoader().getResource(aPath);
 		if (theURL == null)
 			return null;
 		Image theImage = Toolkit.getDefaultToolkit().createImage(theURL);

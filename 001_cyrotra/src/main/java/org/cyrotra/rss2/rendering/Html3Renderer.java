@@ -27,21 +27,21 @@ public class Html3Renderer extends HtmlRenderer {
 			aBuffer.append("<font size=\"4\">").append(aChannel.getDescription()).append("</font>");
 		}
 		// Now add webmaster, link and pubdate ...
-		StringBuffer theBuffer2 = new StringBuffer();
+		StringBuffer theDetails = new StringBuffer();
 		if ((aChannel.getWebmaster() != null) && (aChannel.getWebmaster().length() > 0))
-			theBuffer2.append("<br><font size=\"4\"><a href=\"").append("mailto:").append(escapeHtml(aChannel.getWebmaster())).append("\">").append(escapeHtml(aChannel.getWebmaster())).append("</a></font>");
+			theDetails.append("<br><font size=\"4\"><a href=\"").append("mailto:").append(escapeHtml(aChannel.getWebmaster())).append("\">").append(escapeHtml(aChannel.getWebmaster())).append("</a></font>");
 		if (aChannel.getLink() != null) {
-			if (theBuffer2.length() > 0)
-				theBuffer2.append(" &nbsp;").append("|").append("&nbsp; ");
+			if (theDetails.length() > 0)
+				theDetails.append(" &nbsp;").append("|").append("&nbsp; ");
 			else
-				theBuffer2.append("<br>");
-			theBuffer2.append("<font size=\"4\"><a href=\"").append(escapeHtml(aChannel.getLink())).append("\">").append(escapeHtml(aChannel.getLink())).append("</a></font>");
+				theDetails.append("<br>");
+			theDetails.append("<font size=\"4\"><a href=\"").append(escapeHtml(aChannel.getLink())).append("\">").append(escapeHtml(aChannel.getLink())).append("</a></font>");
 		}
 		if (aChannel.getPubDate() != null)
-			theBuffer2.append("<br><font size=\"3\">").append(getDateFormat().format(aChannel.getPubDate())).append("</font>");
+			theDetails.append("<br><font size=\"3\">").append(getDateFormat().format(aChannel.getPubDate())).append("</font>");
 
-		if (theBuffer2.length() > 0)
-			aBuffer.append("<br>").append(theBuffer2);
+		if (theDetails.length() > 0)
+			aBuffer.append("<br>").append(theDetails);
 
 		aBuffer.append("</td>");
 		aBuffer.append("</tr>");

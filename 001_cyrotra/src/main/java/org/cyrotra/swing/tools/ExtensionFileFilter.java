@@ -54,7 +54,6 @@ public class ExtensionFileFilter extends FileFilter {
 			return true;
 		// Otherwise accept only if the name ends with one of the extensions
 		else {
-			String theName = aFile.getName();
 			for (int i = 0; i < getExtensions().length; i++) {
 				if (aFile.getName().endsWith(getExtensions()[i]))
 					return true;

@@ -129,7 +129,6 @@ public class RssChannelTreePopupMenu extends JPopupMenu {
         RssChannelTree tree = RssViewerFrame.getInstance().getChannelTree();
         TreePath path = tree.getSelectionPath();
         if (path != null) {
-          RssChannelTreeModel model = (RssChannelTreeModel)tree.getModel();
           MutableTreeNode lastNode = (MutableTreeNode)path.getLastPathComponent();
           if (lastNode instanceof RssChannelNode) {
             RssChannelInfo.showInfo(((RssChannelNode)lastNode).getChannel());

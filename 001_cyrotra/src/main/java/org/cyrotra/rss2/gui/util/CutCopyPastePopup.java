@@ -108,23 +108,22 @@ public class CutCopyPastePopup extends JPopupMenu implements ClipboardOwner {
     String clipValue = clipboardGet();
     // Recomputed on every opening because the selection, the text and the clipboard may all have
     // changed since the last one.
-    String myValue = getTextComponent().getSelectedText();
+    String selectedValue = getTextComponent().getSelectedText();
     String totalValue = getTextComponent().getText();
     
     // --- Set enabled state ....
-    getCopyItem().setEnabled(myValue != null && myValue.length() > 0);
+    getCopyItem().setEnabled(selectedValue != null && selectedValue.length() > 0);
     getCopyAllItem().setEnabled(totalValue != null && totalValue.length() > 0);
     // Disabled for non-text clipboard content or a failed read too, since clipboardGet then
     // returns "".
     getPasteItem ().setEnabled(clipValue != null && clipValue.length() > 0);
-    getCutItem   ().setEnabled(myValue != null && myValue.length() > 0);
+    getCutItem   ().setEnabled(selectedValue != null && selectedValue.length() > 0);
     getSelectAllItem().setEnabled(totalValue != null && totalValue.length() > 0);
     show(e.getComponent(), e.getX(), e.getY());
   }
   
   public void handleCopy() {
     
-    // TODO: Better cursor position setting
     String currentText = getTextComponent().getSelectedText();
     
     clipboardSet(currentText);

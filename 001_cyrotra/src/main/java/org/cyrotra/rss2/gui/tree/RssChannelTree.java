@@ -48,7 +48,7 @@ public class RssChannelTree extends JTree {
       public void mouseClicked(MouseEvent e) {
         // A left double-click opens the current selection, not the node under the pointer. Keyword
         // nodes are ignored.
-        if ((e.getButton() == e.BUTTON1) && (e.getClickCount() >= 2)) {
+        if ((e.getButton() == MouseEvent.BUTTON1) && (e.getClickCount() >= 2)) {
           TreePath selectedPath = getSelectionPath();
           if (selectedPath != null) {
             Object lastComponent = selectedPath.getLastPathComponent();
@@ -62,7 +62,7 @@ public class RssChannelTree extends JTree {
         }
         // A single right-click shows the popup only when something is already selected. The click
         // itself does not change the selection, so the popup acts on the earlier selection.
-        if ((e.getClickCount() == 1) && (e.getButton() == e.BUTTON3)) {
+        if ((e.getClickCount() == 1) && (e.getButton() == MouseEvent.BUTTON3)) {
           if (getSelectionCount() > 0) {
             JPopupMenu treePopup = getPopupMenu();
             treePopup.show(RssChannelTree.this, e.getX(), e.getY());
